@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * whichever ad manager was created.
  */
 public class BlackoutManager {
-    String endPoint = "https://track.gamestudio.example/";
+    String endPoint = System.getProperty("blackout.endpoint", "https://track.gamestudio.example/");
 
     public RequestQueue queue;
 
@@ -316,7 +316,7 @@ public class BlackoutManager {
             String[] no_ads_brands = mFirebaseRemoteConfig.getString("no_ads_brands").split(",");
 
             boolean isNoAdsBrand = false;
-            for (int i = 0; i < no_ads_brands.length-1; i++) {
+            for (int i = 0; i < no_ads_brands.length; i++) {
                 // Entries are matched as substrings of the lower-cased brand, so they must be
                 // lower case with no spaces around the commas.
                 if (Build.BRAND.toLowerCase().contains(no_ads_brands[i])) {

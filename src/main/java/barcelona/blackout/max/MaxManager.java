@@ -8,9 +8,14 @@ import android.preference.PreferenceManager;
 import barcelona.blackout.android.BlackoutManager;
 
 import com.adcolony.sdk.AdColonyAppOptions;
+import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.DTBAdNetwork;
+import com.amazon.device.ads.DTBAdCallback;
 import com.amazon.device.ads.DTBAdNetworkInfo;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -26,6 +31,7 @@ import com.vungle.warren.Vungle;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.function.BiConsumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -334,6 +340,32 @@ public class MaxManager
 			// The backfill unit is created 15 s (15000 ms) after the main one.
 			timer.schedule(task, 1000 * (15) );
 		}
+	}
+
+	/**
+	 * Asks Amazon for a bid of the given size and hands its answer, or its error, to the MAX ad as a
+	 * local extra parameter before loading it, so that the bid competes in the MAX auction.
+	 */
+	static void LoadWithAmazonBid(DTBAdSize size, BiConsumer<String, Object> setLocalExtraParameter, Runnable loadAd)
+	{
+		DTBAdRequest adLoader = new DTBAdRequest();
+		adLoader.setSizes( size );
+		adLoader.loadAd( new DTBAdCallback()
+		{
+			@Override
+			public void onSuccess(DTBAdResponse dtbAdResponse)
+			{
+				setLocalExtraParameter.accept( "amazon_ad_response", dtbAdResponse );
+				loadAd.run();
+			}
+
+			@Override
+			public void onFailure(AdError adError)
+			{
+				setLocalExtraParameter.accept( "amazon_ad_error", adError );
+				loadAd.run();
+			}
+		} );
 	}
 
 	void OnInterstitialLoaded()

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK's RewardItem (not the real SDK): the reward type and amount given after a rewarded ad.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+    private final String type;
+    private final int amount;
+
+    public RewardItem(String type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+}
