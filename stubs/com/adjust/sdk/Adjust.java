@@ -13,7 +13,7 @@ public class Adjust {
     private static final Map<String, String> sessionCallbackParameters = new LinkedHashMap<>();
 
     public static synchronized void addSessionCallbackParameter(String key, String value) {
-        // Like the real SDK, an empty key or value is rejected.
+        // An empty key or value (no id yet) is not kept.
         if (key == null || key.isEmpty() || value == null || value.isEmpty()) {
             Log.i(TAG, "addSessionCallbackParameter rejected " + key + "=" + value);
             return;

@@ -24,7 +24,7 @@ public class AdManagerTest extends GameHost {
 
     @Test
     public void admobShowsInterstitialRewardedAndBanner() {
-        remoteConfig("{\"capping\":60}");
+        remoteConfig("{\"capping\":60,\"adjust_on\":true}");
         BlackoutManager bm = start();
         AdManager ads = bm.adMobManager;
         waitFor(() -> logged("AdMob", "interstitial filled") && logged("AdMob", "banner filled") && logged("Unity", "AdManager.OnRewardedLoaded()"));
@@ -35,6 +35,7 @@ public class AdManagerTest extends GameHost {
         assertTrue(logged("AdMob", "interstitial dismissed"));
         assertEquals(now(), ads.lastAdTime, 2);
         waitFor(() -> requests("adimpression").stream().anyMatch(uri -> uri.endsWith("&t=interstitial&n=admob&p=admob-interstitial&c=1000")));
+        assertTrue(logged("Adjust", "trackAdRevenue source=admob_sdk revenue=0.001 currency=USD"));
         bm.ShowInterstitial();
         pass(0.2);
         assertEquals(1, count("AdMob", "interstitial show unit"));
@@ -102,8 +103,7 @@ public class AdManagerTest extends GameHost {
         BlackoutManager bm = start();
         waitFor(() -> count("AdMob", "banner load") == 2);
         activity.pause();
-        pass(1.5);
-        assertTrue(MessagingUnityPlayerActivity.scheduleRefreshBanner);
+        waitFor(() -> MessagingUnityPlayerActivity.scheduleRefreshBanner);
         long loads = count("AdMob", "banner load");
         pass(1);
         assertEquals(loads, count("AdMob", "banner load"));
