@@ -13,7 +13,6 @@ public abstract class FullScreenAd {
     private final ResponseInfo responseInfo;
     private FullScreenContentCallback contentCallback;
     private OnPaidEventListener paidListener;
-    private boolean shown;
 
     protected interface Factory<T extends FullScreenAd> {
         T create(String adUnitId, ResponseInfo responseInfo);
@@ -60,55 +59,32 @@ public abstract class FullScreenAd {
     /** Posts showed, paid, the optional reward step, then dismissed, each as its own main-thread task. */
     protected void startShow(Activity activity, final Runnable reward) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        if (shown) {
-            final AdError error = new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads");
-            Log.i(TAG, format + " show failed unit=" + adUnitId + " " + error);
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (contentCallback != null)
-                        contentCallback.onAdFailedToShowFullScreenContent(error);
-                }
-            });
-            return;
-        }
-        shown = true;
         final AdValue value = AdValue.forImpression();
         Log.i(TAG, format + " show unit=" + adUnitId + " activity=" + activity.getClass().getSimpleName());
-        final Runnable dismissed = new Runnable() {
-            @Override
-            public void run() {
-                Log.i(TAG, format + " dismissed unit=" + adUnitId);
-                if (contentCallback != null)
-                    contentCallback.onAdDismissedFullScreenContent();
-            }
-        };
-        final Runnable paid = new Runnable() {
-            @Override
-            public void run() {
-                Log.i(TAG, format + " paid unit=" + adUnitId + " value=" + value);
-                if (paidListener != null)
-                    paidListener.onPaidEvent(value);
-                if (reward != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            reward.run();
-                            handler.post(dismissed);
-                        }
-                    });
-                } else {
-                    handler.post(dismissed);
-                }
-            }
-        };
         handler.post(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, format + " showed unit=" + adUnitId);
                 if (contentCallback != null)
                     contentCallback.onAdShowedFullScreenContent();
-                handler.post(paid);
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Log.i(TAG, format + " paid unit=" + adUnitId + " value=" + value);
+                if (paidListener != null)
+                    paidListener.onPaidEvent(value);
+            }
+        });
+        if (reward != null)
+            handler.post(reward);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Log.i(TAG, format + " dismissed unit=" + adUnitId);
+                if (contentCallback != null)
+                    contentCallback.onAdDismissedFullScreenContent();
             }
         });
     }
