@@ -11,6 +11,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Overlays a MAX banner on the activity content, clear of the cutout. It stays GONE until it has
@@ -25,8 +26,9 @@ public class Banner implements MaxAdViewAdListener
     {
         this.bannerAtTop = bannerAtTop;
 
-        // The standard 50dp banner height in pixels at the current density.
-        int height = (int) (50 * MaxManager.instance.res.getDisplayMetrics().density);
+        // Pixel height of the standard 50dp banner at the current density, as the Unity Ads banner
+        // computes it.
+        int height = AdSize.BANNER.getHeightInPixels( MaxManager.instance.unityActivity );
 
         adView = new MaxAdView( adUnitId, MaxManager.instance.unityActivity );
         adView.setListener( this );
