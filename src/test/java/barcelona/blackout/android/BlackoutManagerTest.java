@@ -24,11 +24,18 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
 public class BlackoutManagerTest extends GameHost {
     static final String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+
+    /** The ads' own paid events carry no value here, so each test's revenue is its own. */
+    @Before
+    public void noAdRevenue() {
+        System.setProperty("stub.paidMicros", "0");
+    }
 
     BlackoutManager startWithId() {
         start();
@@ -219,8 +226,8 @@ public class BlackoutManagerTest extends GameHost {
         waitFor(() -> bm.applovinCountryCode.equals("US"));
 
         bm.OnAdImpression("rewarded", "admob", "unit-1", 2000L);
-        waitFor(() -> !requests("adimpression").isEmpty());
-        assertTrue(requests("adimpression").get(0).endsWith("&u=" + bm.blackout_id + "&i=" + bm.idfa + "&t=rewarded&n=admob&p=unit-1&c=2000"));
+        waitFor(() -> requests("adimpression").stream().anyMatch(uri -> uri.contains("&t=rewarded")));
+        assertTrue(requests("adimpression").stream().anyMatch(uri -> uri.endsWith("&u=" + bm.blackout_id + "&i=" + bm.idfa + "&t=rewarded&n=admob&p=unit-1&c=2000")));
         assertTrue(logged("FirebaseAnalytics", "logEvent blackout_adevent Bundle[{c7count=1}]"));
         assertTrue(logged("Facebook", "logEvent fb_mobile_achievement_unlocked Bundle[{fb_description=ad_click}]"));
         assertTrue(logged("Adjust", "token=c7uniq"));
