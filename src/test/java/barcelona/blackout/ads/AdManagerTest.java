@@ -73,7 +73,7 @@ public class AdManagerTest extends GameHost {
 
     @Test
     public void firstSessionWaitsForTheDelayAndLaterSessionsLoadAtOnce() {
-        remoteConfig("{\"ad_delay_first_session\":2,\"banner_first_session\":false,\"interstitial_first_session\":true}");
+        remoteConfig("{\"ad_delay_first_session\":3,\"banner_first_session\":false,\"interstitial_first_session\":true}");
         start();
         waitFor(() -> logged("AdMob", "rewarded load"));
         pass(1);

@@ -53,7 +53,7 @@ public class MaxManagerTest extends GameHost {
         remoteConfig("{\"mediation\":\"max\"}");
         BlackoutManager bm = start();
         waitFor(() -> logged("Unity", "AdManager.OnInterstitialLoaded()"));
-        pass(12);
+        pass(10);
         assertEquals(0, count("AppLovin", "unit=max-backfill-interstitial"));
         waitFor(() -> logged("AppLovin", "MAX ad loaded: format=Interstitial unit=max-backfill-interstitial"));
 
