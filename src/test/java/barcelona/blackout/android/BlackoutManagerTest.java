@@ -287,10 +287,13 @@ public class BlackoutManagerTest extends GameHost {
         waitFor(() -> bm.applovinCountryCode.equals("DE"));
         assertTrue(logged("Unity", "BlackoutManager.ShowGDPRConsent()"));
         assertTrue(logged("Crashlytics", "setCustomKey country=DE"));
+        // The server's answer may have come after the country and cleared the threshold; here the
+        // country comes once more, after the answer.
+        bm.SetAppLovinCountryCode("DE");
         assertEquals(12000L, (long) bm.c7threshold);
 
         bm.SetAppLovinCountryCode("JP");
-        assertEquals(1, count("Unity", "ShowGDPRConsent"));
+        assertEquals(2, count("Unity", "ShowGDPRConsent"));
         assertEquals(0L, (long) bm.c7threshold);
     }
 
