@@ -3,16 +3,25 @@
 //
 // Lines: a method and its arguments (`ShowRewarded`, `IAP 4990000 EUR order-1`,
 // `SetUserProperty ["level","5"]`), or `wait N` (seconds), `pause`, `resume`, `restart` (a
-// returning launch), `quit`. Lines starting with # are skipped.
+// returning launch), `device` (the views laid over the game, the vibrator), `quit`. Lines
+// starting with # are skipped.
 //
 // Run settings (-D): stub.remoteConfig (JSON file of Remote Config values), stub.fill (false: no
 // ad fills), stub.paidMicros (paid value of each ad impression), stub.adjustNetwork and
 // stub.adjustCampaign (Adjust attribution), stub.server.cc, stub.server.c7 and
-// stub.server.property ("key,value"), what the tracking server answers.
+// stub.server.property ("key,value"), what the tracking server answers, stub.server.fail (how
+// many newuser/newsession requests it fails first), stub.locale (the device's locale, e.g. de-DE).
 package barcelona.blackout.example;
 
 import barcelona.blackout.android.BlackoutManager;
 import barcelona.blackout.tracking.TrackingServer;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.firebase.MessagingUnityPlayerActivity;
 
@@ -20,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -33,6 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVibrator;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class Game {
     public static void main(String[] args) {
@@ -55,6 +68,8 @@ public class Game {
             ShadowLog.stream = System.out;
             TrackingServer server = TrackingServer.start(0);
             System.setProperty("blackout.endpoint", server.endpoint());
+            String locale = System.getProperty("stub.locale");
+            if (locale != null) Locale.setDefault(Locale.forLanguageTag(locale));
             launch();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -85,6 +100,7 @@ public class Game {
                 paused = false;
             }
             else if (line.equals("restart")) launch();
+            else if (line.equals("device")) device();
             else {
                 call(words[0], line, words.length - 1);
                 pass(0.5);
@@ -101,6 +117,20 @@ public class Game {
             paused = false;
             manager = new BlackoutManager();
             pass(1.0);
+        }
+
+        // Prints each view the plug-in laid over the game's content, then the vibrator's state.
+        void device() {
+            ViewGroup content = activity.get().findViewById(android.R.id.content);
+            for (int i = 0; i < content.getChildCount(); i++) {
+                View view = content.getChildAt(i);
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+                System.out.println("view " + view.getClass().getName() + ": " + (view.getVisibility() == View.VISIBLE ? "visible" : "gone")
+                        + ", " + ((params.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? "bottom" : "top")
+                        + ", margins left " + params.leftMargin + " top " + params.topMargin + " right " + params.rightMargin + " bottom " + params.bottomMargin);
+            }
+            ShadowVibrator vibrator = shadowOf((Vibrator) activity.get().getSystemService(Context.VIBRATOR_SERVICE));
+            System.out.println("vibrator: " + (vibrator.isVibrating() ? "vibrating" : "not vibrating") + ", " + vibrator.getMilliseconds() + " ms");
         }
 
         // Lets time pass in steps of 100 ms: real time for timers and Volley's threads, then the

@@ -15,10 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class TrackingServer {
     private final HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final AtomicInteger failed = new AtomicInteger();
 
     private TrackingServer(HttpServer server) {
         this.server = server;
@@ -52,17 +54,20 @@ public class TrackingServer {
     private void handle(HttpExchange exchange) throws IOException {
         String uri = exchange.getRequestURI().toString();
         requests.add(uri);
-        System.out.println("[server] " + exchange.getRequestMethod() + " " + uri);
-
         String path = exchange.getRequestURI().getPath();
+        // stub.server.fail=N: the first N newuser/newsession requests get 503, as an unreachable server would.
+        boolean fail = (path.equals("/newuser") || path.equals("/newsession")) && failed.incrementAndGet() <= Integer.getInteger("stub.server.fail", 0);
+        System.out.println("[server] " + exchange.getRequestMethod() + " " + uri + (fail ? " -> 503" : ""));
+
         String body = null;
-        if (path.equals("/newuser")) body = "{\"id\":\"" + UUID.randomUUID() + "\"," + sessionFields() + "}";
+        if (fail) body = "unavailable";
+        else if (path.equals("/newuser")) body = "{\"id\":\"" + UUID.randomUUID() + "\"," + sessionFields() + "}";
         else if (path.equals("/newsession")) body = "{" + sessionFields() + "}";
         else if (path.equals("/adimpression") || path.equals("/notification")) body = "{\"status\":\"ok\"}";
 
         byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", body == null ? "text/plain" : "application/json");
-        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+        exchange.getResponseHeaders().set("Content-Type", body == null || fail ? "text/plain" : "application/json");
+        exchange.sendResponseHeaders(fail ? 503 : body == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
