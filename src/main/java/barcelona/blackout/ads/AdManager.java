@@ -78,9 +78,9 @@ public class AdManager {
         bannerAlwaysVisible = GetBooleanFromXML("bannerAlwaysVisible");
         bannerHidden = !bannerAlwaysVisible;
         bannerAtTop = false;
-        // bannerAtTop turns true whenever the bool resource exists; its value is never read.
+        // bannerAtTop takes the bool resource's value when the resource exists.
         int id = res.getIdentifier("bannerAtTop", "bool", unityActivity.getPackageName());
-        if (id > 0) bannerAtTop = true;
+        if (id > 0) bannerAtTop = res.getBoolean(id);
 
         // On later launches these stay false and the delay stays 0, but that branch does not use
         // them.

@@ -106,7 +106,15 @@ public class Banner {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-
+                // A failed load waits the same interval, so the banner is not left blank.
+                if (AdManager.instance.banner_refresh > 0) {
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            refreshAd();
+                        }
+                    }, AdManager.instance.banner_refresh * 1000);
+                }
             }
 
             @Override

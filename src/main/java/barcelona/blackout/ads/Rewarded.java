@@ -92,7 +92,8 @@ public class Rewarded {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Closure is reported even when showing failed, so the caller is
-                                // not left waiting.
+                                // not left waiting. The spent ad is dropped so the slot reloads.
+                                rewardedObject.ad = null;
                                 AdManager.instance.OnRewardedClosed();
                                 LoadRewarded();
                             }

@@ -181,7 +181,7 @@ public class BlackoutManager {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(unityActivity);
                     idfa = adInfo == null ? "" : adInfo.getId();
-                    isLAT = adInfo.isLimitAdTrackingEnabled();
+                    isLAT = adInfo == null || adInfo.isLimitAdTrackingEnabled();
                 }
                 catch (IOException | GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException exception) {
                     // Without an advertising id, requests send an empty idfa and l=1.
@@ -752,13 +752,9 @@ public class BlackoutManager {
                         String token = task.getResult();
                         String lastfcmtoken = sharedPreferences.getString("fcmtoken", "");
 
-                        // The token is stored before the upload and the upload's errors are
-                        // ignored. It is sent again only when the token changes.
+                        // The token is stored once the upload succeeds. It is sent again when
+                        // the token changes or the last upload failed.
                         if (lastfcmtoken.isEmpty() || !token.equals(lastfcmtoken)) {
-                            SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("fcmtoken", token);
-                            editor.commit();
-
                             Calendar calendar = Calendar.getInstance();
                             TimeZone tz = calendar.getTimeZone();
                             int tzAsHour = Math.round(tz.getOffset(System.currentTimeMillis())/3600000);
@@ -768,7 +764,11 @@ public class BlackoutManager {
                                     newTokenUrl,
                                     new Response.Listener<String>() {
                                         @Override
-                                        public void onResponse(String response) {}
+                                        public void onResponse(String response) {
+                                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                                            editor.putString("fcmtoken", token);
+                                            editor.commit();
+                                        }
                                     },
                                     new Response.ErrorListener() {
                                         @Override

@@ -104,10 +104,9 @@ public class MaxManager
 		bannerHidden 		= !this.bannerAlwaysVisible; 
 		bannerAtTop 		= false;
 
-		// Only the presence of a bool resource named bannerAtTop is tested, not its value, so even
-		// a false resource puts the banner at the top.
+		// A bool resource named bannerAtTop, when present, gives the banner's place.
 		if (res.getIdentifier( "bannerAtTop", "bool", unityActivity.getPackageName() ) > 0)
-			bannerAtTop  = true;
+			bannerAtTop  = GetBooleanFromXML("bannerAtTop");
 
 		// On later launches these flags stay false and the delay stays 0. InitializeAds does not
 		// read them then.

@@ -178,9 +178,9 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
         bannerHidden = !bannerAlwaysVisible;
 
         bannerAtTop = false;
-        // Only the presence of a bool resource with this name is checked, not its value.
+        // A bool resource with this name, when present, gives the banner's place.
         if (res.getIdentifier("bannerAtTop", "bool", unityActivity.getPackageName()) > 0) {
-            bannerAtTop = true;
+            bannerAtTop = GetBooleanFromXML("bannerAtTop");
         }
 
         // load delay in seconds.
@@ -274,10 +274,11 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
 
         if (interstitialLoaded) {
             // When capping blocks the show, interstitialLoaded stays true so a later call can
-            // still show it. lastAdTime is updated only by ShowRewarded.
+            // still show it. A shown interstitial restarts the capping window.
             if ((System.currentTimeMillis() / 1000L - lastAdTime) < capping)
                 return;
             interstitialLoaded = false;        
+            lastAdTime = System.currentTimeMillis() / 1000L;
             UnityAds.show(unityActivity, interstitialId, new UnityAdsShowOptions(), showListener);
         }
     }

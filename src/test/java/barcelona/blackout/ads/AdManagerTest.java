@@ -45,6 +45,11 @@ public class AdManagerTest extends GameHost {
         waitFor(() -> logged("Unity", "AdManager.OnRewardedClosed()"));
         assertTrue(logged("Unity", "AdManager.OnRewardedCompleted(success)"));
         assertEquals(now(), ads.lastAdTime, 2);
+        // A rewarded ad that fails to show is dropped and its slot loads again.
+        waitFor(() -> count("Unity", "AdManager.OnRewardedLoaded()") == 3);
+        System.setProperty("stub.show", "false");
+        bm.ShowRewarded();
+        waitFor(() -> count("AdMob", "rewarded load") == 4);
 
         AdView banner = views(AdView.class).get(0);
         assertEquals(View.GONE, banner.getVisibility());
@@ -59,6 +64,7 @@ public class AdManagerTest extends GameHost {
     @Test
     public void failedLoadsBackOffAndAnUnreadyRewardedClosesAtOnce() {
         System.setProperty("stub.fill", "false");
+        remoteConfig("{\"banner_refresh\":1}");
         BlackoutManager bm = start();
         waitFor(() -> logged("AdMob", "interstitial failed"));
         pass(1.5);
@@ -69,6 +75,10 @@ public class AdManagerTest extends GameHost {
         bm.ShowRewarded();
         assertTrue(logged("Unity", "AdManager.OnRewardedClosed()"));
         assertFalse(logged("Unity", "AdManager.OnRewardedCompleted"));
+
+        // A failed banner load is tried again after the refresh interval.
+        waitFor(() -> bm.adMobManager.banner.requestCount == 2);
+        bm.adMobManager.banner.timer.cancel();
     }
 
     @Test

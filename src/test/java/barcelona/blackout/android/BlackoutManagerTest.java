@@ -85,6 +85,12 @@ public class BlackoutManagerTest extends GameHost {
         start();
         waitFor(() -> requests("notification").size() == 2);
         assertEquals(3, manager.session);
+
+        // Without advertising id info the session goes on with an empty idfa and l=1.
+        System.setProperty("stub.advertisingInfo", "false");
+        start();
+        waitFor(() -> requests("newsession").size() == 3);
+        assertTrue(requests("newsession").get(2).contains("&idfa=&l=1&"));
     }
 
     static String closedEndpoint() throws Exception {

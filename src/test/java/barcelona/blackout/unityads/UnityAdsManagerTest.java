@@ -23,6 +23,10 @@ public class UnityAdsManagerTest extends GameHost {
         bm.ShowInterstitial();
         waitFor(() -> count("UnityAds", "Load request: placement=unityads-interstitial") == 2);
         assertTrue(logged("UnityAds", "Show complete: placement=unityads-interstitial"));
+        // The interstitial restarted the capping window.
+        waitFor(() -> count("Unity", "AdManager.OnInterstitialLoaded()") == 2);
+        bm.ShowInterstitial();
+        assertEquals(1, count("UnityAds", "Show: placement=unityads-interstitial"));
 
         System.setProperty("stub.fill", "false");
         bm.ShowRewarded();

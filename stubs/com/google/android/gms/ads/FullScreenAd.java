@@ -1,4 +1,4 @@
-// Stand-in helper (not part of the real Google Mobile Ads SDK): the load and show logic shared by the stand-in InterstitialAd and RewardedAd; logs loads, fills, failures, shows and paid values and posts every answer to the main thread.
+// Stand-in helper (not part of the real Google Mobile Ads SDK): the load and show logic shared by the stand-in InterstitialAd and RewardedAd; logs loads, fills, failures, shows and paid values and posts every answer to the main thread; stub.show=false makes each show fail.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -61,6 +61,18 @@ public abstract class FullScreenAd {
         final Handler handler = new Handler(Looper.getMainLooper());
         final AdValue value = AdValue.forImpression();
         Log.i(TAG, format + " show unit=" + adUnitId + " activity=" + activity.getClass().getSimpleName());
+        if ("false".equals(System.getProperty("stub.show"))) {
+            final AdError error = new AdError(3, "The ad can not be shown when app is not in foreground.", "com.google.android.gms.ads");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.i(TAG, format + " failed to show unit=" + adUnitId + " " + error);
+                    if (contentCallback != null)
+                        contentCallback.onAdFailedToShowFullScreenContent(error);
+                }
+            });
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

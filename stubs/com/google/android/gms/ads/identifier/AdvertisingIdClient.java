@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' AdvertisingIdClient (not the real SDK): one advertising id per process, limit-ad-tracking from stub.limitAdTracking.
+// Stand-in for Google Play services' AdvertisingIdClient (not the real SDK): one advertising id per process, limit-ad-tracking from stub.limitAdTracking; stub.advertisingInfo=false answers no info.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        if ("false".equals(System.getProperty("stub.advertisingInfo")))
+            return null;
         return new Info(ID, Boolean.parseBoolean(System.getProperty("stub.limitAdTracking", "false")));
     }
 
