@@ -90,7 +90,7 @@ public class AdManager {
             adDelayFirstSession = GetIntegerFromXML("adDelayFirstSession");
         }
 
-        SetGPDR();
+        SetGDPR();
         InitializeAdmob();
         InitializeAmazon();
     }
@@ -124,7 +124,7 @@ public class AdManager {
         });
     }
 
-    void SetGPDR() {
+    void SetGDPR() {
         AdColonyAppOptions adColonyAppOptions = AdColonyMediationAdapter.getAppOptions();
 
         adColonyAppOptions.setPrivacyFrameworkRequired("GDPR", true);
@@ -249,7 +249,7 @@ public class AdManager {
         UnityPlayer.UnitySendMessage("AdManager", "OnRewardedClosed", "");
     }
 
-    void OnRewardeCompleted() {
+    void OnRewardedCompleted() {
         UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedCompleted", "success");
     }
 

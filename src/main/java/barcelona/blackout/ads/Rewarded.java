@@ -158,7 +158,7 @@ public class Rewarded {
             ad.show(AdManager.instance.unityActivity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    AdManager.instance.OnRewardeCompleted();
+                    AdManager.instance.OnRewardedCompleted();
                 }
             });
         }

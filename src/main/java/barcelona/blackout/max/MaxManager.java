@@ -123,13 +123,13 @@ public class MaxManager
 		rewardedId        = GetStringFromXML("maxRewardedId");
 
 		// Consent is set before InitializeMax starts the SDK.
-		SetGPDR();
+		SetGDPR();
 		InitializeMax();
 
 		InitializeAmazon();
 	}
 
-	void SetGPDR()
+	void SetGDPR()
 	{
 		AdColonyAppOptions adColonyAppOptions = AdColonyMediationAdapter.getAppOptions();
 		adColonyAppOptions.setPrivacyFrameworkRequired("GDPR", true);
@@ -382,7 +382,7 @@ public class MaxManager
 		UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedClosed", "");
 	}
 
-	void OnRewardeCompleted()
+	void OnRewardedCompleted()
 	{
 		UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedCompleted", "success");
 	}

@@ -112,7 +112,7 @@ public class Rewarded implements MaxRewardedAdListener
     @Override
     public void onUserRewarded(MaxAd ad, MaxReward reward)
     {
-        MaxManager.instance.OnRewardeCompleted();
+        MaxManager.instance.OnRewardedCompleted();
     }
 
     boolean IsLoaded()
