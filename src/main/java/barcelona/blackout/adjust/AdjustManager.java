@@ -32,10 +32,10 @@ public class AdjustManager {
 
         Resources res = BlackoutManager.instance.unityActivity.getResources();
         int id = res.getIdentifier("adjust", "string", BlackoutManager.instance.unityActivity.getPackageName());
-        String adjust = res.getString(id);
+        String appToken = res.getString(id);
         id = res.getIdentifier("c7token", "string", BlackoutManager.instance.unityActivity.getPackageName());
         c7token = res.getString(id);
-        AdjustConfig config = new AdjustConfig(BlackoutManager.instance.unityActivity, adjust, AdjustConfig.ENVIRONMENT_PRODUCTION);
+        AdjustConfig config = new AdjustConfig(BlackoutManager.instance.unityActivity, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
         config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
@@ -87,8 +87,8 @@ public class AdjustManager {
         Resources res = BlackoutManager.instance.unityActivity.getResources();
         // The token is looked up on every purchase. A missing "iaptoken" resource throws here.
         int id = res.getIdentifier("iaptoken", "string", BlackoutManager.instance.unityActivity.getPackageName());
-        String string = res.getString(id);
-        AdjustEvent event = new AdjustEvent(string);
+        String iapToken = res.getString(id);
+        AdjustEvent event = new AdjustEvent(iapToken);
         event.setRevenue(amount, currency);
         // The order id lets Adjust drop a purchase that is reported twice.
         event.setOrderId(orderId);

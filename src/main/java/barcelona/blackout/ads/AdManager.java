@@ -165,18 +165,18 @@ public class AdManager {
      * getIdentifier returns 0.
      */
     String GetStringFromXML(String field) {
-        int gid = res.getIdentifier(field, "string", unityActivity.getPackageName());
-        return res.getString(gid);
+        int id = res.getIdentifier(field, "string", unityActivity.getPackageName());
+        return res.getString(id);
     }
 
     Integer GetIntegerFromXML(String field) {
-        int gid = res.getIdentifier(field, "integer", unityActivity.getPackageName());
-        return res.getInteger(gid);
+        int id = res.getIdentifier(field, "integer", unityActivity.getPackageName());
+        return res.getInteger(id);
     }
 
     Boolean GetBooleanFromXML(String field) {
-        int gid = res.getIdentifier(field, "bool", unityActivity.getPackageName());
-        return res.getBoolean(gid);
+        int id = res.getIdentifier(field, "bool", unityActivity.getPackageName());
+        return res.getBoolean(id);
     }
 
     public void InitializeAds() {
@@ -253,8 +253,8 @@ public class AdManager {
         UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedCompleted", "success");
     }
 
-    void OnAdImpression(String adId, String networkId, String adapterId, Long valueMicros) {
-        blackoutManager.OnAdImpression(adId, AdapterToNetwork(adapterId), networkId, valueMicros);
+    void OnAdImpression(String format, String adUnitId, String adapter, Long valueMicros) {
+        blackoutManager.OnAdImpression(format, AdapterToNetwork(adapter), adUnitId, valueMicros);
     }
 
     String AdapterToNetwork(String adapterClass) {

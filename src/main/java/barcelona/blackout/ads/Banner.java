@@ -37,18 +37,18 @@ public class Banner {
     Timer timer = new Timer();
     int requestCount = 0;
     boolean bannerAtTop = false;
-    String publisherId;
+    String adUnitId;
     Bundle amazonBundle;
     AdSize adSize;
 
-    public Banner(String publisherId, String pubAmazonId, boolean bannerAtTop) {
+    public Banner(String adUnitId, String amazonSlotId, boolean bannerAtTop) {
         this.bannerAtTop = bannerAtTop;
 
         // The size must come first because the Amazon request bundle is built from its width and
         // height.
         adSize = getAdSize();
-        this.publisherId = publisherId;
-        amazonBundle = DTBAdUtil.createAdMobBannerRequestBundle(pubAmazonId,adSize.getWidth(), adSize.getHeight());
+        this.adUnitId = adUnitId;
+        amazonBundle = DTBAdUtil.createAdMobBannerRequestBundle(amazonSlotId,adSize.getWidth(), adSize.getHeight());
 
         // Views can only be created on the UI thread.
         AdManager.instance.unityActivity.runOnUiThread(new Runnable() {
@@ -76,7 +76,7 @@ public class Banner {
     private void createAdView() {
         // Create an ad.
         mAdView = new AdView(AdManager.instance.unityActivity);
-        mAdView.setAdUnitId(publisherId);
+        mAdView.setAdUnitId(adUnitId);
         mAdView.setAdSize(adSize);
         // Starts hidden. It becomes visible only in onAdLoaded, and only if the banner is not
         // marked hidden.
@@ -295,12 +295,12 @@ public class Banner {
         if(window == null)
             return insets;
 
-        View mDecorView = window.getDecorView();
+        View decorView = window.getDecorView();
         // Root insets are null until the decor view is attached.
-        if(mDecorView.getRootWindowInsets() == null)
+        if(decorView.getRootWindowInsets() == null)
             return insets;
 
-        DisplayCutout cutout = mDecorView.getRootWindowInsets().getDisplayCutout();
+        DisplayCutout cutout = decorView.getRootWindowInsets().getDisplayCutout();
         if(cutout == null)
             return insets;
 

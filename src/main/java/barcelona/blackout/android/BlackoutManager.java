@@ -368,52 +368,52 @@ public class BlackoutManager {
      * Keys absent from Remote Config leave the manager's own defaults in place. Capping and the
      * first-session delay apply only when positive.
      */
-    void SetAdParameter(AdManager notificationManager) {
+    void SetAdParameter(AdManager adManager) {
         long capping = mFirebaseRemoteConfig.getLong("capping");
         if (capping > 0) {
-            notificationManager.capping = capping;
+            adManager.capping = capping;
             // Backdates the last ad by one capping interval so the first interstitial is not held
             // back. With capping 60, lastAdTime becomes now minus 60 s.
-            notificationManager.lastAdTime = System.currentTimeMillis()/1000 - capping;
+            adManager.lastAdTime = System.currentTimeMillis()/1000 - capping;
         }
-        if (!mFirebaseRemoteConfig.getString("show_interstitial").isEmpty()) notificationManager.show_interstitial = mFirebaseRemoteConfig.getBoolean("show_interstitial");
-        if (!mFirebaseRemoteConfig.getString("show_banner").isEmpty()) notificationManager.show_banner = mFirebaseRemoteConfig.getBoolean("show_banner");
-        if (!mFirebaseRemoteConfig.getString("banner_first_session").isEmpty()) notificationManager.bannerOnFirstSession = mFirebaseRemoteConfig.getBoolean("banner_first_session");
-        if (!mFirebaseRemoteConfig.getString("interstitial_first_session").isEmpty()) notificationManager.interstitialOnFirstSession = mFirebaseRemoteConfig.getBoolean("interstitial_first_session");
-        if (!mFirebaseRemoteConfig.getString("banner_refresh").isEmpty()) notificationManager.banner_refresh = (int)mFirebaseRemoteConfig.getLong("banner_refresh");
+        if (!mFirebaseRemoteConfig.getString("show_interstitial").isEmpty()) adManager.show_interstitial = mFirebaseRemoteConfig.getBoolean("show_interstitial");
+        if (!mFirebaseRemoteConfig.getString("show_banner").isEmpty()) adManager.show_banner = mFirebaseRemoteConfig.getBoolean("show_banner");
+        if (!mFirebaseRemoteConfig.getString("banner_first_session").isEmpty()) adManager.bannerOnFirstSession = mFirebaseRemoteConfig.getBoolean("banner_first_session");
+        if (!mFirebaseRemoteConfig.getString("interstitial_first_session").isEmpty()) adManager.interstitialOnFirstSession = mFirebaseRemoteConfig.getBoolean("interstitial_first_session");
+        if (!mFirebaseRemoteConfig.getString("banner_refresh").isEmpty()) adManager.banner_refresh = (int)mFirebaseRemoteConfig.getLong("banner_refresh");
         int ad_delay_first_session = (int)mFirebaseRemoteConfig.getLong("ad_delay_first_session");
-        if (ad_delay_first_session > 0) notificationManager.adDelayFirstSession = ad_delay_first_session;
+        if (ad_delay_first_session > 0) adManager.adDelayFirstSession = ad_delay_first_session;
     }
 
     /**
      * Same as the AdManager overload, without banner_refresh.
      */
-    void SetAdParameter(MaxManager notificationManager) {
+    void SetAdParameter(MaxManager adManager) {
         long capping = mFirebaseRemoteConfig.getLong("capping");
         if (capping > 0) {
-            notificationManager.capping = capping;
-            notificationManager.lastAdTime = System.currentTimeMillis()/1000 - capping;
+            adManager.capping = capping;
+            adManager.lastAdTime = System.currentTimeMillis()/1000 - capping;
         }
-        if (!mFirebaseRemoteConfig.getString("show_interstitial").isEmpty()) notificationManager.show_interstitial = mFirebaseRemoteConfig.getBoolean("show_interstitial");
-        if (!mFirebaseRemoteConfig.getString("show_banner").isEmpty()) notificationManager.show_banner = mFirebaseRemoteConfig.getBoolean("show_banner");
-        if (!mFirebaseRemoteConfig.getString("banner_first_session").isEmpty()) notificationManager.bannerOnFirstSession = mFirebaseRemoteConfig.getBoolean("banner_first_session");
-        if (!mFirebaseRemoteConfig.getString("interstitial_first_session").isEmpty()) notificationManager.interstitialOnFirstSession = mFirebaseRemoteConfig.getBoolean("interstitial_first_session");
+        if (!mFirebaseRemoteConfig.getString("show_interstitial").isEmpty()) adManager.show_interstitial = mFirebaseRemoteConfig.getBoolean("show_interstitial");
+        if (!mFirebaseRemoteConfig.getString("show_banner").isEmpty()) adManager.show_banner = mFirebaseRemoteConfig.getBoolean("show_banner");
+        if (!mFirebaseRemoteConfig.getString("banner_first_session").isEmpty()) adManager.bannerOnFirstSession = mFirebaseRemoteConfig.getBoolean("banner_first_session");
+        if (!mFirebaseRemoteConfig.getString("interstitial_first_session").isEmpty()) adManager.interstitialOnFirstSession = mFirebaseRemoteConfig.getBoolean("interstitial_first_session");
         int ad_delay_first_session = (int)mFirebaseRemoteConfig.getLong("ad_delay_first_session");
-        if (ad_delay_first_session > 0) notificationManager.adDelayFirstSession = ad_delay_first_session;
+        if (ad_delay_first_session > 0) adManager.adDelayFirstSession = ad_delay_first_session;
     }
 
-    void SetAdParameter(UnityAdsManager notificationManager) {
+    void SetAdParameter(UnityAdsManager adManager) {
         long capping = mFirebaseRemoteConfig.getLong("capping");
         if (capping > 0) {
-            notificationManager.capping = capping;
-            notificationManager.lastAdTime = System.currentTimeMillis()/1000 - capping;
+            adManager.capping = capping;
+            adManager.lastAdTime = System.currentTimeMillis()/1000 - capping;
         }
-        if (!mFirebaseRemoteConfig.getString("show_interstitial").isEmpty()) notificationManager.show_interstitial = mFirebaseRemoteConfig.getBoolean("show_interstitial");
-        if (!mFirebaseRemoteConfig.getString("show_banner").isEmpty()) notificationManager.show_banner = mFirebaseRemoteConfig.getBoolean("show_banner");
-        if (!mFirebaseRemoteConfig.getString("banner_first_session").isEmpty()) notificationManager.bannerOnFirstSession = mFirebaseRemoteConfig.getBoolean("banner_first_session");
-        if (!mFirebaseRemoteConfig.getString("interstitial_first_session").isEmpty()) notificationManager.interstitialOnFirstSession = mFirebaseRemoteConfig.getBoolean("interstitial_first_session");
+        if (!mFirebaseRemoteConfig.getString("show_interstitial").isEmpty()) adManager.show_interstitial = mFirebaseRemoteConfig.getBoolean("show_interstitial");
+        if (!mFirebaseRemoteConfig.getString("show_banner").isEmpty()) adManager.show_banner = mFirebaseRemoteConfig.getBoolean("show_banner");
+        if (!mFirebaseRemoteConfig.getString("banner_first_session").isEmpty()) adManager.bannerOnFirstSession = mFirebaseRemoteConfig.getBoolean("banner_first_session");
+        if (!mFirebaseRemoteConfig.getString("interstitial_first_session").isEmpty()) adManager.interstitialOnFirstSession = mFirebaseRemoteConfig.getBoolean("interstitial_first_session");
         int ad_delay_first_session = (int)mFirebaseRemoteConfig.getLong("ad_delay_first_session");
-        if (ad_delay_first_session > 0) notificationManager.adDelayFirstSession = ad_delay_first_session;
+        if (ad_delay_first_session > 0) adManager.adDelayFirstSession = ad_delay_first_session;
     }
 
     void InitializeFacebook() {
@@ -1042,7 +1042,7 @@ public class BlackoutManager {
      * priceMicros is millionths of the currency unit. With 4,990,000 in EUR, revenue is 4.99,
      * divided by 1.2 gives 4.158, and times 0.85 sends about 3.535 to Adjust.
      */
-    public void IAP(int priceMicros, String currency, String eventId) {
+    public void IAP(int priceMicros, String currency, String orderId) {
         if (AdjustManager.instance == null) return;
 
         double revenue = priceMicros/1000000.0;
@@ -1065,7 +1065,7 @@ public class BlackoutManager {
 
         revenue = revenue * 0.85;
 
-        AdjustManager.instance.OnIAP(revenue, currency, eventId);
+        AdjustManager.instance.OnIAP(revenue, currency, orderId);
     }
 
     public void ShowNativeReview() {

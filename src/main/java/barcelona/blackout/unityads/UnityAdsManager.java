@@ -55,7 +55,7 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
     Banner banner;
 
 
-    private IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
+    private IUnityAdsLoadListener interstitialLoadListener = new IUnityAdsLoadListener() {
         @Override
         public void onUnityAdsAdLoaded(String placementId) {
             // Reset on success so the next run of failures starts again at a 2s delay.
@@ -77,19 +77,19 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
             handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        UnityAds.load(interstitialId, loadListener);
+                        UnityAds.load(interstitialId, interstitialLoadListener);
                     }
                 }, retryDelay);
             }
         };
 
-        private IUnityAdsShowListener showListener = new IUnityAdsShowListener() {
+        private IUnityAdsShowListener interstitialShowListener = new IUnityAdsShowListener() {
                 
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                 // The interstitial flag was cleared in ShowInterstitial, so a new load is needed
                 // before the next show.
-                UnityAds.load(interstitialId, loadListener);
+                UnityAds.load(interstitialId, interstitialLoadListener);
             }
      
             @Override
@@ -102,7 +102,7 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
      
             @Override
             public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
-                UnityAds.load(interstitialId, loadListener);
+                UnityAds.load(interstitialId, interstitialLoadListener);
             }
         };
 
@@ -279,7 +279,7 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
                 return;
             interstitialLoaded = false;        
             lastAdTime = System.currentTimeMillis() / 1000L;
-            UnityAds.show(unityActivity, interstitialId, new UnityAdsShowOptions(), showListener);
+            UnityAds.show(unityActivity, interstitialId, new UnityAdsShowOptions(), interstitialShowListener);
         }
     }
 
@@ -304,7 +304,7 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
             return;
 
         if (!interstitialId.isEmpty()) {
-            UnityAds.load(interstitialId, loadListener);
+            UnityAds.load(interstitialId, interstitialLoadListener);
         }
     }
 
