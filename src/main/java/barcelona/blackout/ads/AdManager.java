@@ -267,8 +267,7 @@ public class AdManager {
                 .replace("adapter", "")
                 .replace("mediation", "")
                 .split("\\.");
-        String parsed = parts[parts.length - 1];
-        return parsed;
+        return parts[parts.length - 1];
     }
 
     public void ShowRewarded() {

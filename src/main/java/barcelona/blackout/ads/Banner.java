@@ -316,8 +316,6 @@ public class Banner {
         DisplayMetrics displayMetrics = AdManager.instance.unityActivity.getResources().getDisplayMetrics();
         // Uses the same conversion as getAdSize, but from resource metrics and without truncation,
         // giving 392.7 for the example there.
-        float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
-
-        return dpWidth;
+        return displayMetrics.widthPixels / displayMetrics.density;
     }
 }

@@ -150,8 +150,7 @@ public class BlackoutManager {
         // Ad impressions get up to 2 Volley retries and nothing beyond that.
         adImpressionRetryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
 
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = unityActivity.getSharedPreferences("blackout", 0);
+        sharedPreferences = unityActivity.getSharedPreferences("blackout", Context.MODE_PRIVATE);
 
         bundle = unityActivity.getPackageName();
         String[] tokens = bundle.split("\\.");
@@ -953,7 +952,7 @@ public class BlackoutManager {
     }
 
     public String GetSDKLevel() {
-        return String.valueOf(android.os.Build.VERSION.SDK_INT);
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
 
@@ -1032,7 +1031,7 @@ public class BlackoutManager {
         if (!v.hasVibrator()) return;
         // VibrationEffect exists from API 26. Older devices use the plain duration overload. time
         // is in milliseconds.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) v.vibrate(VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) v.vibrate(VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE));
         else v.vibrate(time);
     }
 
@@ -1086,7 +1085,7 @@ public class BlackoutManager {
 
     public String GetSafeArea() {
         // DisplayCutout exists from API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return "";
         }
 
@@ -1103,7 +1102,6 @@ public class BlackoutManager {
 
         // Pixel insets as "top/bottom/left/right", for example "80/0/0/0". An empty string means
         // no cutout or no information.
-        String safeArea = dc.getSafeInsetTop() + "/" + dc.getSafeInsetBottom() + "/" + dc.getSafeInsetLeft() + "/" + dc.getSafeInsetRight();
-        return safeArea;
+        return dc.getSafeInsetTop() + "/" + dc.getSafeInsetBottom() + "/" + dc.getSafeInsetLeft() + "/" + dc.getSafeInsetRight();
     }
 }

@@ -144,13 +144,11 @@ public class MaxManager
 		gdprMetaData.set("gdpr.consent", true);
 		gdprMetaData.commit();
 
-		boolean gdprApplies = true;
 		JSONObject consentObject = new JSONObject();
 		try
 		{
-			consentObject.put("gdpr_consent_available", gdprApplies);
-			final String gdprConsented = "1";
-			consentObject.put("gdpr", gdprConsented);
+			consentObject.put("gdpr_consent_available", true);
+			consentObject.put("gdpr", "1");
 		}
 		catch (JSONException e)
 		{
@@ -337,7 +335,7 @@ public class MaxManager
 			};
 
 			// The backfill unit is created 15 s (15000 ms) after the main one.
-			timer.schedule(task, 1000 * (15) );
+			timer.schedule(task, 1000 * 15 );
 		}
 	}
 

@@ -69,12 +69,10 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
             interstitialRetryAttempt++;
             // Exponential backoff of 2^min(6, attempts) seconds: 2, 4, 8, 16, 32, then 64s for
             // every attempt from 6 on.
-            long retryDelay = (long) Math.pow(2, Math.min(6, interstitialRetryAttempt));
-            retryDelay = TimeUnit.SECONDS.toMillis(retryDelay);
+            long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, interstitialRetryAttempt)));
             // new Handler() uses the calling thread's Looper, so the retry runs on the thread that
             // delivered this callback.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         UnityAds.load(interstitialId, interstitialLoadListener);
@@ -116,10 +114,8 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
             @Override
             public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
                 rewardedRetryAttempt++;
-                long retryDelay = (long) Math.pow(2, Math.min(6, rewardedRetryAttempt));
-                retryDelay = TimeUnit.SECONDS.toMillis(retryDelay);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, rewardedRetryAttempt)));
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         UnityAds.load(rewardedId, rewardedLoadListener);
@@ -184,7 +180,7 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
         }
 
         // load delay in seconds.
-        if (isFirstLaunch == true) {
+        if (isFirstLaunch) {
             interstitialOnFirstSession = GetBooleanFromXML("interstitialOnFirstSession");
             bannerOnFirstSession = GetBooleanFromXML("bannerOnFirstSession");
             adDelayFirstSession = GetIntegerFromXML("adDelayFirstSession");
@@ -237,7 +233,7 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
     public void InitializeAds() {
         // Initialize ads - if first launch, load rewarded right away, but await
         // specified time before loading interstitial
-        if (isFirstLaunch == true) {
+        if (isFirstLaunch) {
             timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
@@ -269,7 +265,7 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
     }
 
     public void ShowInterstitial() {
-        if (show_interstitial == false)
+        if (!show_interstitial)
             return;
 
         if (interstitialLoaded) {
@@ -284,7 +280,7 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
     }
 
     void InitiateBanner() {
-        if (show_banner == false)
+        if (!show_banner)
             return;
 
         // An empty id leaves banner null, and Show/HideBanner then only record the state.
@@ -300,7 +296,7 @@ public class UnityAdsManager implements IUnityAdsInitializationListener {
     }
 
     void InitiateInterstitial() {
-        if (show_interstitial == false)
+        if (!show_interstitial)
             return;
 
         if (!interstitialId.isEmpty()) {
