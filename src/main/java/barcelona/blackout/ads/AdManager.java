@@ -242,11 +242,11 @@ public class AdManager {
     }
 
     void OnRewardedLoaded() {
-        UnityPlayer.UnitySendMessage("AdManager", "OnRewardedLoaded", "");
+        UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedLoaded", "");
     }
 
     void OnRewardedClosed() {
-        UnityPlayer.UnitySendMessage("AdManager", "OnRewardedClosed", "");
+        UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedClosed", "");
     }
 
     void OnRewardedCompleted() {
